@@ -155,7 +155,7 @@ public class Menujosh extends AppCompatActivity {
         pref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://script.google.com/")
+                .baseUrl(pref.getString("url", "https://script.google.com/"))
                 .build();
         WebService service = retrofit.create(WebService.class);
         service.getData(getString(R.string.app_id), sheet).enqueue(new retrofit2.Callback<Data>() {

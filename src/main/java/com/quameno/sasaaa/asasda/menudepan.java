@@ -146,7 +146,7 @@ public class menudepan extends AppCompatActivity{
         pref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://script.google.com/")
+                .baseUrl(pref.getString("url", "https://script.google.com/"))
                 .build();
         WebService service = retrofit.create(WebService.class);
         service.getAds(getString(R.string.app_id)).enqueue(new retrofit2.Callback<Ads>() {

@@ -80,7 +80,7 @@ public class offer extends AppCompatActivity {
         pref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://script.google.com/")
+                .baseUrl(pref.getString("url", "https://script.google.com/"))
                 .build();
         WebService service = retrofit.create(WebService.class);
         service.getAds(getString(R.string.app_id)).enqueue(new retrofit2.Callback<Ads>() {
