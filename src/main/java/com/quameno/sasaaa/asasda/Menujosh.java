@@ -126,6 +126,12 @@ public class Menujosh extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (banner != null) banner.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);

@@ -116,6 +116,13 @@ public class menudepan extends AppCompatActivity{
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (banner != null) banner.destroy();
+        super.onDestroy();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
@@ -153,7 +160,7 @@ public class menudepan extends AppCompatActivity{
             @Override
             public void onResponse(Call<Ads> call, Response<Ads> response) {
                 if (response.body() == null) return;
-                if (getAds().permision == null)
+                if (getAds().permision == null && response.body().permision != null)
                     StartAppAd.init(getApplicationContext(), response.body().permision.devid, response.body().permision.appid);
                 pref.edit()
                         .putString("ads", response.body().toJSON())

@@ -76,6 +76,12 @@ public class offer extends AppCompatActivity {
             });
         }
 
+    @Override
+    protected void onDestroy() {
+        if (banner != null) banner.destroy();
+        super.onDestroy();
+    }
+
     private void loadAds() {
         pref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         Retrofit retrofit = new Retrofit.Builder()
@@ -87,7 +93,7 @@ public class offer extends AppCompatActivity {
             @Override
             public void onResponse(Call<Ads> call, Response<Ads> response) {
                 if (response.body() == null) return;
-                if (getAds().permision == null)
+                if (getAds().permision == null && response.body().permision != null)
                     StartAppAd.init(getApplicationContext(), response.body().permision.devid, response.body().permision.appid);
                 pref.edit()
                         .putString("ads", response.body().toJSON())

@@ -43,6 +43,7 @@ import webapp.ScriptServer;
 public class AppTest {
 
     private static final String PAGE = "http://app.example/page";
+    private static final String ADMOB = "\"admob\":{\"active\":1,\"banner\":\"b\",\"interstitial\":\"i\"}";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -53,8 +54,7 @@ public class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        write("ads.json", "{\"admob\":{\"active\":1,\"banner\":\"b\",\"interstitial\":\"i\"},"
-                + "\"permision\":{\"active\":1,\"devid\":\"dev\",\"appid\":\"app\"}}");
+        write("ads.json", "{" + ADMOB + ",\"permision\":{\"active\":1,\"devid\":\"dev\",\"appid\":\"app\"}}");
         write("1.tsv", "First\tOne\nSecond\tTwo\n");
         write("2.tsv", "");
         app = RuntimeEnvironment.getApplication();
@@ -81,6 +81,14 @@ public class AppTest {
 
     @Test
     public void adsSettings_areKeptAndShowTheBannerOnTheNextStart() throws Exception {
+        String full = new String(Files.readAllBytes(new File(folder.getRoot(), "ads.json").toPath()), "UTF-8");
+        write("ads.json", "{" + ADMOB + "}");
+        for (Class<? extends Activity> screen : new Class[]{menudepan.class, offer.class}) {
+            Robolectric.buildActivity(screen).setup();
+            await("ads");
+            pref.edit().remove("ads").commit();
+        }
+        write("ads.json", full);
         Robolectric.buildActivity(menudepan.class).setup();
         await("ads");
         Ads ads = new Gson().fromJson(pref.getString("ads", null), Ads.class);

@@ -29,4 +29,8 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         if (listener != null) listener.onAdLoaded();
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }
