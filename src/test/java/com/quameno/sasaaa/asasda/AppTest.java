@@ -44,6 +44,7 @@ public class AppTest {
 
     private static final String PAGE = "http://app.example/page";
     private static final String ADMOB = "\"admob\":{\"active\":1,\"banner\":\"b\",\"interstitial\":\"i\"}";
+    private static final String ADS = "{" + ADMOB + ",\"permision\":{\"active\":1,\"devid\":\"dev\",\"appid\":\"app\"}}";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -54,7 +55,7 @@ public class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        write("ads.json", "{" + ADMOB + ",\"permision\":{\"active\":1,\"devid\":\"dev\",\"appid\":\"app\"}}");
+        write("ads.json", ADS);
         write("1.tsv", "First\tOne\nSecond\tTwo\n");
         write("2.tsv", "");
         app = RuntimeEnvironment.getApplication();
@@ -81,14 +82,13 @@ public class AppTest {
 
     @Test
     public void adsSettings_areKeptAndShowTheBannerOnTheNextStart() throws Exception {
-        String full = new String(Files.readAllBytes(new File(folder.getRoot(), "ads.json").toPath()), "UTF-8");
         write("ads.json", "{" + ADMOB + "}");
         for (Class<? extends Activity> screen : new Class[]{menudepan.class, offer.class}) {
             Robolectric.buildActivity(screen).setup();
             await("ads");
             pref.edit().remove("ads").commit();
         }
-        write("ads.json", full);
+        write("ads.json", ADS);
         Robolectric.buildActivity(menudepan.class).setup();
         await("ads");
         Ads ads = new Gson().fromJson(pref.getString("ads", null), Ads.class);
