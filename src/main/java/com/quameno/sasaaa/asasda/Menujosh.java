@@ -34,9 +34,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class Menujosh extends AppCompatActivity {
 
-    Button capter1;
+    Button offerButton;
     private StartAppAd startAppAd = new StartAppAd(this);
-    Button capter2;
+    Button back;
     private SharedPreferences pref;
     private AdRequest adRequest;
     private InterstitialAd interstitial;
@@ -91,9 +91,9 @@ public class Menujosh extends AppCompatActivity {
 
             }
         });
-        capter1 = (Button) findViewById(R.id.button);
-        assert capter1 != null;
-        capter1.setOnClickListener(new View.OnClickListener() {
+        offerButton = (Button) findViewById(R.id.button);
+        assert offerButton != null;
+        offerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(getApplicationContext(), offer.class);
                 String title = "title";
@@ -112,9 +112,9 @@ public class Menujosh extends AppCompatActivity {
                 finish();
             }
         });
-        capter2 = (Button) findViewById(R.id.button2);
-        assert capter2 != null;
-        capter2.setOnClickListener(new View.OnClickListener() {
+        back = (Button) findViewById(R.id.button2);
+        assert back != null;
+        back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(getApplicationContext(), menudepan.class);
                 startActivity(i);
