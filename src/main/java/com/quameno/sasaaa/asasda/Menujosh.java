@@ -68,7 +68,7 @@ public class Menujosh extends AppCompatActivity {
             public void onFailedToReceiveAd(com.startapp.android.publish.Ad ad) {
             }
         });
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -91,7 +91,7 @@ public class Menujosh extends AppCompatActivity {
 
             }
         });
-        offerButton = (Button) findViewById(R.id.button);
+        offerButton = findViewById(R.id.button);
         assert offerButton != null;
         offerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class Menujosh extends AppCompatActivity {
                 finish();
             }
         });
-        back = (Button) findViewById(R.id.button2);
+        back = findViewById(R.id.button2);
         assert back != null;
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -67,7 +67,7 @@ public class menudepan extends AppCompatActivity{
             public void onFailedToReceiveAd(com.startapp.android.publish.Ad ad) {
             }
         });
-        capter1 = (Button) findViewById(R.id.button6);
+        capter1 = findViewById(R.id.button6);
         assert capter1 != null;
         capter1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class menudepan extends AppCompatActivity{
                 finish();
                 }
         });
-        capter2 = (Button) findViewById(R.id.button7);
+        capter2 = findViewById(R.id.button7);
         assert capter2 != null;
         capter2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class menudepan extends AppCompatActivity{
                 finish();
                 }
         });
-        capter3 = (Button) findViewById(R.id.button5);
+        capter3 = findViewById(R.id.button5);
         assert capter3 != null;
         capter3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class menudepan extends AppCompatActivity{
                 finish();
             }
         });
-        capter4 = (Button) findViewById(R.id.button4);
+        capter4 = findViewById(R.id.button4);
         assert capter4 != null;
         capter4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

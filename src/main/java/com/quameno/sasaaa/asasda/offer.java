@@ -64,7 +64,7 @@ public class offer extends AppCompatActivity {
             public void onFailedToReceiveAd(com.startapp.android.publish.Ad ad) {
             }
         });
-           back = (Button) findViewById(R.id.button3);
+           back = findViewById(R.id.button3);
             assert back != null;
             back.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
