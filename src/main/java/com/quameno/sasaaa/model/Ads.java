@@ -23,8 +23,7 @@ public class Ads {
     public Permision permision;
 
     public String toJSON(){
-        Gson json = new Gson();
-        return json.toJson(this);
+        return new Gson().toJson(this);
     }
 
 }

@@ -27,8 +27,7 @@ public class Data {
     public ArrayList<Item> items;
 
     public String toJSON(){
-        Gson json = new Gson();
-        return json.toJson(this);
+        return new Gson().toJson(this);
     }
 
 }
